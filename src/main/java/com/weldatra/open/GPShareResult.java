@@ -1,0 +1,6 @@
+package com.weldatra.open;
+
+public class GPShareResult {
+	public int mResultCode;
+	public String mShareType;
+}

@@ -1,0 +1,5 @@
+package com.weldatra.open;
+
+public interface IGPShareObsv {
+	void onFinish(GPShareResult result);
+}

@@ -1,0 +1,5 @@
+package com.weldatra.open;
+
+public interface IGPUnreadMsgCallback {
+	void callback(GPUnreadMsgResult result);
+}

@@ -1,0 +1,145 @@
+package com.weldatra.paysdk.dialog;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.weldatra.paysdk.activity.TransparencyActivity;
+import com.weldatra.paysdk.grantor.PermissionListener;
+import com.weldatra.paysdk.grantor.PermissionsUtil;
+import com.weldatra.paysdk.utils.MCHInflaterUtils;
+import com.weldatra.paysdk.utils.MCLog;
+
+/**
+ * @Description  判断游戏是否更新dialog
+ */
+public class CheckGameUpDialog extends DialogFragment {
+    private static final String TAG = "CheckGameUpDialog";
+
+    private Context context;
+
+    public CheckGameUpDialog(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 设置对话框的样式
+        setStyle(DialogFragment.STYLE_NO_FRAME, MCHInflaterUtils.getIdByName(context, "style",
+                "MCCustomDialog"));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
+            savedInstanceState) {
+        View view = inflater.inflate(MCHInflaterUtils.getIdByName(context, "layout", "dialog_mch_check_up"), container, false);
+        WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
+        params.alpha = 0.5f;
+        ((Activity) context).getWindow().setAttributes(params);
+        if (getArguments() == null) {
+            return view;
+        }
+        Button btn_ok = (Button) view.findViewById(MCHInflaterUtils.getIdByName(context, "id",
+                "btn_mch_update_ok"));
+        btn_ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    PermissionsUtil.requestPermission(context, new PermissionListener() {
+                                @Override
+                                public void permissionGranted(String[] permission) {
+
+                                    //用户同意手机识别码授权
+                                    MCLog.e(TAG, "用户同意手机识别码授权");
+                                    TransparencyActivity.instance.startLogin();
+                                }
+
+                                @Override
+                                public void permissionDenied(String[] permission) {
+                                    MCLog.e(TAG, "用户拒绝手机识别码授权");
+                                    TransparencyActivity.instance.startLogin();
+                                }
+                            },
+                            Manifest.permission.READ_PHONE_STATE);
+                } else {
+                    TransparencyActivity.instance.startLogin();
+                }
+
+                dismissAllowingStateLoss();
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onStart() {
+        Window dialogWindow = getDialog().getWindow();
+        WindowManager m = dialogWindow.getWindowManager();
+        Display d = m.getDefaultDisplay();
+        Point point = new Point();
+        d.getSize(point);
+        if (point.x >= point.y) { //宽>高 则为横屏
+            dialogWindow.getAttributes().width = (int) (point.y * 0.8);
+            dialogWindow.getAttributes().height =
+                    ViewGroup.LayoutParams.WRAP_CONTENT;
+        } else {
+            dialogWindow.getAttributes().width = (int) (point.x * 0.8);
+            dialogWindow.getAttributes().height =
+                    ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
+        dialogWindow.setGravity(Gravity.CENTER);
+        super.onStart();
+    }
+
+    public static class Builder {
+        private Bundle mBundle;
+        private CheckGameUpDialog dialog;
+
+        public Builder() {
+            mBundle = new Bundle();
+        }
+
+        private CheckGameUpDialog create(Activity context) {
+            dialog = new CheckGameUpDialog(context);
+            dialog.setArguments(mBundle);
+            dialog.setCancelable(false);
+            return dialog;
+        }
+
+        public CheckGameUpDialog show(Activity context, FragmentManager manager) {
+            if (manager == null) {
+                MCLog.e(TAG, "show error : fragment manager is null.");
+                return null;
+            }
+            CheckGameUpDialog dialog = create(context);
+            MCLog.d(TAG, "show CheckGameUpDialog.");
+            FragmentTransaction mFt = manager.beginTransaction();
+            mFt.add(dialog, "CheckGameUpDialog");
+            mFt.show(dialog);
+            mFt.commitAllowingStateLoss();
+            return dialog;
+        }
+
+    }
+}
