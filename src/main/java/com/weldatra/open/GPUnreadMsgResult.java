@@ -1,0 +1,4 @@
+package com.weldatra.open;
+
+public class GPUnreadMsgResult {
+}

@@ -1,0 +1,33 @@
+/* Stand-in for Google Play Billing 3's SkuDetailsParams. */
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuDetailsParams {
+
+    String type;
+    List<String> skus = new ArrayList<String>();
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final SkuDetailsParams params = new SkuDetailsParams();
+
+        public Builder setType(String type) {
+            params.type = type;
+            return this;
+        }
+
+        public Builder setSkusList(List<String> skus) {
+            params.skus = new ArrayList<String>(skus);
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return params;
+        }
+    }
+}
