@@ -18,6 +18,11 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -25,7 +30,12 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    /**
+     * Plain HTTP only: android-all carries an old org.apache.http.conn.ssl that breaks
+     * HttpClient 4.5's SSL socket factory under Robolectric.
+     */
+    private static final Registry<ConnectionSocketFactory> PLAIN = RegistryBuilder.<ConnectionSocketFactory>create()
+            .register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
 
     private CookieStore cookieStore = new BasicCookieStore();
 
@@ -36,12 +46,14 @@ public class HttpUtils {
 
     public void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
                      final RequestCallBack<String> callBack) {
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final ResponseInfo<String> info = new ResponseInfo<String>();
                 HttpException error = null;
-                try (CloseableHttpClient client = HttpClients.custom().setDefaultCookieStore(cookieStore).build()) {
+                try (CloseableHttpClient client = HttpClients.custom().setDefaultCookieStore(cookieStore)
+                        .setConnectionManager(new BasicHttpClientConnectionManager(PLAIN)).build()) {
                     HttpPost post = new HttpPost(url);
                     if (params != null && params.getBodyEntity() != null) {
                         post.setEntity(params.getBodyEntity());
@@ -58,7 +70,7 @@ public class HttpUtils {
                     error = new HttpException(0, e.toString());
                 }
                 final HttpException failure = error;
-                MAIN.post(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         if (failure != null) {
