@@ -1,0 +1,189 @@
+package com.weldatra.paysdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.weldatra.open.MCApiFactory;
+import com.weldatra.paysdk.activity.MCFacebookLoginActivity;
+import com.weldatra.paysdk.activity.MCGoogleLoginActivity;
+import com.weldatra.paysdk.activity.MCLineLoginActivity;
+import com.weldatra.paysdk.activity.MCTwitterLoginActivity;
+import com.weldatra.paysdk.activity.TransparencyActivity;
+import com.weldatra.paysdk.bean.PersonalCenterModel;
+import com.weldatra.paysdk.common.Constant;
+import com.weldatra.paysdk.grantor.PermissionActivity;
+import com.weldatra.paysdk.grantor.PermissionListener;
+import com.weldatra.paysdk.grantor.PermissionsUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import platformserver.PlatformServer;
+
+public class LoginTest extends SdkTestBase {
+
+    private int gameVersion = 0;
+
+    @Override
+    protected Properties gameSettings() {
+        Properties settings = super.gameSettings();
+        settings.setProperty("game_version", String.valueOf(gameVersion));
+        return settings;
+    }
+
+    private TransparencyActivity open(String platform) {
+        TransparencyActivity transparency = Robolectric.buildActivity(TransparencyActivity.class,
+                new Intent().putExtra("platform", platform)).setup().get();
+        waitFor(() -> shadowOf(transparency).peekNextStartedActivity() != null
+                || transparency.getFragmentManager().findFragmentByTag("CheckGameUpDialog") != null);
+        return transparency;
+    }
+
+    private PlatformServer.User onlyUser() {
+        assertEquals(1, server.users.size());
+        return server.users.values().iterator().next();
+    }
+
+    @Test
+    public void facebookLoginKeepsTheUserAndStoresTheNickname() {
+        TransparencyActivity transparency = open("facebook");
+        assertNull("equal version: no update dialog", transparency.getFragmentManager().findFragmentByTag("CheckGameUpDialog"));
+        assertTrue(transparency.isFinishing());
+        MCFacebookLoginActivity login = next(transparency, MCFacebookLoginActivity.class);
+        answer(login, Activity.RESULT_OK, user("user_id", "fb-1", "user_name", "Alice"));
+        waitFor(() -> !server.users.isEmpty() && "Alice".equals(onlyUser().nickname));
+        PlatformServer.User user = onlyUser();
+        assertEquals("fb-1", user.bindings.get("1"));
+        assertEquals(user.id, PersonalCenterModel.getInstance().getUserId());
+        assertEquals(user.account, PersonalCenterModel.getInstance().channelAndGame.getAccount());
+        assertTrue(unityMessages().toString(), unityMessages().contains(
+                "{\"type\":\"login\",\"code\":\"1\",\"user_id\":\"" + user.id + "\",\"account\":\"" + user.account
+                        + "\",\"token\":\"" + user.token + "\"}"));
+    }
+
+    @Test
+    public void twitterLineAndGoogleLogInThroughTheirOwnScreens() {
+        MCTwitterLoginActivity twitter = next(open("twitter"), MCTwitterLoginActivity.class);
+        answer(twitter, Activity.RESULT_OK, user("user_id", "777", "user_name", "bob_tw"));
+        waitFor(() -> !server.users.isEmpty() && "bob_tw".equals(onlyUser().nickname));
+        assertEquals("777", onlyUser().bindings.get("2"));
+
+        MCLineLoginActivity line = next(open("line"), MCLineLoginActivity.class);
+        Intent lineLogin = answer(line, Activity.RESULT_OK, user("user_id", "U-line", "display_name", "Carol"));
+        assertEquals("1650000000", lineLogin.getStringExtra("channel_id"));
+        waitFor(() -> server.users.size() == 2);
+        PlatformServer.User carol = server.users.get(PersonalCenterModel.getInstance().getUserId());
+        waitFor(() -> "Carol".equals(carol.nickname));
+        assertEquals("U-line", carol.bindings.get("3"));
+
+        MCGoogleLoginActivity google = next(open("google"), MCGoogleLoginActivity.class);
+        answer(google, Activity.RESULT_OK, user("id", "g-42", "display_name", "Dave"));
+        waitFor(() -> server.users.size() == 3);
+        PlatformServer.User dave = server.users.get(PersonalCenterModel.getInstance().getUserId());
+        waitFor(() -> "Dave".equals(dave.nickname));
+        assertEquals("g-42", dave.bindings.get("6"));
+    }
+
+    @Test
+    public void newerServerVersionShowsTheUpdateDialogBeforeLogin() throws Exception {
+        server.stop();
+        gameVersion = 2;
+        startSdk();
+        TransparencyActivity transparency = open("google");
+        DialogFragment dialog = (DialogFragment) transparency.getFragmentManager().findFragmentByTag("CheckGameUpDialog");
+        assertNotNull(dialog);
+        assertNull(shadowOf(transparency).peekNextStartedActivity());
+        dialog.getView().findViewById(transparency.getResources().getIdentifier("btn_mch_update_ok", "id",
+                transparency.getPackageName())).performClick();
+        PermissionActivity ask = next(transparency, PermissionActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, request.requestedPermissions);
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        next(transparency, MCGoogleLoginActivity.class);
+    }
+
+    @Test
+    public void cancelRefusalAndUnreachableServerEndInLoginFail() throws Exception {
+        MCFacebookLoginActivity facebook = Robolectric.buildActivity(MCFacebookLoginActivity.class).setup().get();
+        answer(facebook, Activity.RESULT_CANCELED, null);
+        assertEquals("{\"type\":\"login\",\"code\":\"0\",\"msg\":\"Facebook Login Canceled by user.\"}", lastUnityMessage());
+        assertTrue(facebook.isFinishing());
+
+        MCGoogleLoginActivity google = Robolectric.buildActivity(MCGoogleLoginActivity.class).setup().get();
+        answer(google, Activity.RESULT_CANCELED, null);
+        assertEquals("{\"type\":\"login\",\"code\":\"0\",\"msg\":\"12501: \"}", lastUnityMessage());
+
+        MCApiFactory.getInstance().init(game, "999", server.url());
+        MCTwitterLoginActivity twitter = Robolectric.buildActivity(MCTwitterLoginActivity.class).setup().get();
+        answer(twitter, Activity.RESULT_OK, user("user_id", "5", "user_name", "eve"));
+        waitFor(() -> lastUnityMessage() != null && lastUnityMessage().contains("游戏不存在"));
+        assertTrue(server.users.isEmpty());
+
+        MCApiFactory.getInstance().init(game, "1001", server.url());
+        server.stop();
+        MCLineLoginActivity line = Robolectric.buildActivity(MCLineLoginActivity.class).setup().get();
+        answer(line, Activity.RESULT_OK, user("user_id", "U-1", "display_name", "Frank"));
+        waitFor(() -> lastUnityMessage() != null && lastUnityMessage().contains(string("XG_Public_Net_Error")));
+        server = new PlatformServer(0, gameSettings());
+    }
+
+    @Test
+    public void lineWithoutChannelIdShowsLoginFail() {
+        Constant.LINEAPPID = "";
+        MCLineLoginActivity line = Robolectric.buildActivity(MCLineLoginActivity.class).setup().get();
+        assertEquals(string("XG_Public_Loginfail"), ShadowToast.getTextOfLatestToast());
+        assertTrue(line.isFinishing());
+        assertNull(shadowOf(line).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void permissionsAreGrantedAtOnceWhenHeldAndSplitWhenAsked() {
+        List<String> granted = new ArrayList<String>();
+        List<String> denied = new ArrayList<String>();
+        PermissionListener listener = new PermissionListener() {
+            @Override
+            public void permissionGranted(String[] permissions) {
+                granted.addAll(java.util.Arrays.asList(permissions));
+            }
+
+            @Override
+            public void permissionDenied(String[] permissions) {
+                denied.addAll(java.util.Arrays.asList(permissions));
+            }
+        };
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        PermissionsUtil.requestPermission(game, listener, Manifest.permission.READ_PHONE_STATE);
+        assertEquals(List.of(Manifest.permission.READ_PHONE_STATE), granted);
+        assertNull(shadowOf(game).peekNextStartedActivity());
+
+        granted.clear();
+        PermissionsUtil.requestPermission(game, listener, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        assertTrue(granted.isEmpty());
+        PermissionActivity ask = next(game, PermissionActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of(Manifest.permission.READ_PHONE_STATE), granted);
+        assertEquals(List.of(Manifest.permission.CAMERA), denied);
+        assertTrue(ask.isFinishing());
+    }
+}
