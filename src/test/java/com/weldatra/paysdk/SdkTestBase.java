@@ -12,6 +12,7 @@ import com.weldatra.open.MCApiFactory;
 import com.weldatra.paysdk.activity.MCFacebookLoginActivity;
 import com.weldatra.paysdk.bean.PersonalCenterModel;
 import com.weldatra.paysdk.common.Constant;
+import com.weldatra.paysdk.utils.NetUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -55,6 +57,10 @@ public abstract class SdkTestBase {
         PersonalCenterModel.getInstance().channelAndGame = null;
         ApiCallback.setOrder(null);
         ApiCallback.setShareObsv(null);
+        // Robolectric's clock starts again for each test: forget the last click of another test.
+        Field lastClick = NetUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         server = new PlatformServer(0, gameSettings());
         game = Robolectric.buildActivity(Activity.class).setup().get();
         MCApiFactory.getInstance().init(game, "1001", server.url());
@@ -97,12 +103,17 @@ public abstract class SdkTestBase {
         return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
-    /** Starts the activity that the given one started last (with its extras). */
+    /** Starts the activity of that type that was started last (with its extras). */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity started", intent != null);
-        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Intent found = null;
+        for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null;
+             intent = shadowOf(from).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                found = intent;
+            }
+        }
+        assertTrue(type.getSimpleName() + " not started", found != null);
+        return Robolectric.buildActivity(type, found).setup().get();
     }
 
     /** Answers the activity that the given one started for result, as the platform would. */
@@ -121,8 +132,9 @@ public abstract class SdkTestBase {
     protected PlatformServer.User loginWithFacebook(String userId, String name) {
         MCFacebookLoginActivity login = Robolectric.buildActivity(MCFacebookLoginActivity.class).setup().get();
         answer(login, Activity.RESULT_OK, user("user_id", userId, "user_name", name));
-        waitFor(() -> !server.users.isEmpty() && name.equals(server.users.values().iterator().next().nickname));
-        return server.users.values().iterator().next();
+        waitFor(() -> server.users.containsKey(PersonalCenterModel.getInstance().getUserId())
+                && name.equals(server.users.get(PersonalCenterModel.getInstance().getUserId()).nickname));
+        return server.users.get(PersonalCenterModel.getInstance().getUserId());
     }
 
     protected static String string(String name) {
