@@ -134,6 +134,9 @@ public abstract class SdkTestBase {
         answer(login, Activity.RESULT_OK, user("user_id", userId, "user_name", name));
         waitFor(() -> server.users.containsKey(PersonalCenterModel.getInstance().getUserId())
                 && name.equals(server.users.get(PersonalCenterModel.getInstance().getUserId()).nickname));
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the sign-in activity it started is done with
+        }
         return server.users.get(PersonalCenterModel.getInstance().getUserId());
     }
 

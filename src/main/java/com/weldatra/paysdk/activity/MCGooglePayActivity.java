@@ -261,22 +261,23 @@ public class MCGooglePayActivity extends MCBaseActivity {
                 purchaseId = ApiCallback.order().getProductID();
             }
         }
-        // finish() does not return from onCreate. The later checks and startGooglePay still run
-        // after a failure here.
         if(TextUtils.isEmpty(purchaseId)){
             ToastUtil.show(this,"GooglePay purchaseId is null !");
             payFailBack("GooglePay purchaseId is null !");
             this.finish();
+            return;
         }
         if(TextUtils.isEmpty(base64EncodedPublicKey)){
             ToastUtil.show(this,"GooglePay base64Key is null !");
             payFailBack("GooglePay base64Key is null !");
             this.finish();
+            return;
         }
         if(TextUtils.isEmpty(orderNo)){
             ToastUtil.show(this,"GooglePay orderno is null !");
             payFailBack("GooglePay orderno is null !");
             this.finish();
+            return;
         }
         //处理下需要执行补单的购买订单Id
         if(ApiCallback.order()!=null) {

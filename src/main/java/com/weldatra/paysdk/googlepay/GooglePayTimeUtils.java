@@ -48,20 +48,21 @@ public class GooglePayTimeUtils {
         this.base64EncodedPublicKey = base64EncodedPublicKey;
         this.orderNo = orderno;
         this.purchaseId = purchaseId;
-        // A failed check reports failure and destroys the client, but construction goes on and
-        // startGooglePay still runs, so one bad argument can yield a failure report followed by a
-        // new connection attempt.
+        // A failed check reports failure once and stops: no billing connection is made.
         if (TextUtils.isEmpty(this.base64EncodedPublicKey)) {
             ToastUtil.show(activity, "GooglePay base64Key is null !");
             payFailBack("GooglePay base64Key is null !");
+            return;
         }
         if (TextUtils.isEmpty(this.orderNo)) {
             ToastUtil.show(activity, "GooglePay orderno is null !");
             payFailBack("GooglePay orderno is null !");
+            return;
         }
         if (TextUtils.isEmpty(this.purchaseId)) {
             ToastUtil.show(activity, "GooglePay purchaseId is null !");
             payFailBack("GooglePay purchaseId is null !");
+            return;
         }
         startGooglePay();
     }
