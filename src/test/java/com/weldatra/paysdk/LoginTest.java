@@ -52,14 +52,16 @@ public class LoginTest extends SdkTestBase {
     private TransparencyActivity open(String platform) {
         TransparencyActivity transparency = Robolectric.buildActivity(TransparencyActivity.class,
                 new Intent().putExtra("platform", platform)).setup().get();
-        waitFor(() -> shadowOf(transparency).peekNextStartedActivity() != null
+        waitFor(() -> transparency.isFinishing()
                 || transparency.getFragmentManager().findFragmentByTag("CheckGameUpDialog") != null);
         return transparency;
     }
 
-    private PlatformServer.User onlyUser() {
-        assertEquals(1, server.users.size());
-        return server.users.values().iterator().next();
+    /** The user the SDK keeps, once the server has stored the given nickname for it. */
+    private PlatformServer.User loggedIn(String nickname) {
+        waitFor(() -> server.users.containsKey(PersonalCenterModel.getInstance().getUserId())
+                && nickname.equals(server.users.get(PersonalCenterModel.getInstance().getUserId()).nickname));
+        return server.users.get(PersonalCenterModel.getInstance().getUserId());
     }
 
     @Test
@@ -69,8 +71,8 @@ public class LoginTest extends SdkTestBase {
         assertTrue(transparency.isFinishing());
         MCFacebookLoginActivity login = next(transparency, MCFacebookLoginActivity.class);
         answer(login, Activity.RESULT_OK, user("user_id", "fb-1", "user_name", "Alice"));
-        waitFor(() -> !server.users.isEmpty() && "Alice".equals(onlyUser().nickname));
-        PlatformServer.User user = onlyUser();
+        PlatformServer.User user = loggedIn("Alice");
+        assertEquals(1, server.users.size());
         assertEquals("fb-1", user.bindings.get("1"));
         assertEquals(user.id, PersonalCenterModel.getInstance().getUserId());
         assertEquals(user.account, PersonalCenterModel.getInstance().channelAndGame.getAccount());
@@ -83,23 +85,17 @@ public class LoginTest extends SdkTestBase {
     public void twitterLineAndGoogleLogInThroughTheirOwnScreens() {
         MCTwitterLoginActivity twitter = next(open("twitter"), MCTwitterLoginActivity.class);
         answer(twitter, Activity.RESULT_OK, user("user_id", "777", "user_name", "bob_tw"));
-        waitFor(() -> !server.users.isEmpty() && "bob_tw".equals(onlyUser().nickname));
-        assertEquals("777", onlyUser().bindings.get("2"));
+        assertEquals("777", loggedIn("bob_tw").bindings.get("2"));
 
         MCLineLoginActivity line = next(open("line"), MCLineLoginActivity.class);
         Intent lineLogin = answer(line, Activity.RESULT_OK, user("user_id", "U-line", "display_name", "Carol"));
         assertEquals("1650000000", lineLogin.getStringExtra("channel_id"));
-        waitFor(() -> server.users.size() == 2);
-        PlatformServer.User carol = server.users.get(PersonalCenterModel.getInstance().getUserId());
-        waitFor(() -> "Carol".equals(carol.nickname));
-        assertEquals("U-line", carol.bindings.get("3"));
+        assertEquals("U-line", loggedIn("Carol").bindings.get("3"));
 
         MCGoogleLoginActivity google = next(open("google"), MCGoogleLoginActivity.class);
         answer(google, Activity.RESULT_OK, user("id", "g-42", "display_name", "Dave"));
-        waitFor(() -> server.users.size() == 3);
-        PlatformServer.User dave = server.users.get(PersonalCenterModel.getInstance().getUserId());
-        waitFor(() -> "Dave".equals(dave.nickname));
-        assertEquals("g-42", dave.bindings.get("6"));
+        assertEquals("g-42", loggedIn("Dave").bindings.get("6"));
+        assertEquals(3, server.users.size());
     }
 
     @Test
