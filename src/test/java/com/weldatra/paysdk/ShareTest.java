@@ -24,11 +24,12 @@ import java.util.Properties;
 public class ShareTest extends SdkTestBase {
 
     private final List<String> results = new ArrayList<String>();
+    private String platforms = "facebook,line";
 
     @Override
     protected Properties gameSettings() {
         Properties settings = super.gameSettings();
-        settings.setProperty("platforms", "facebook,line");
+        settings.setProperty("platforms", platforms);
         return settings;
     }
 
@@ -127,12 +128,21 @@ public class ShareTest extends SdkTestBase {
     }
 
     @Test
-    public void pickerAsksForThePlatformsWhenNotAskedBefore() {
+    public void pickerAsksForThePlatformsWhenNotAskedBeforeAndSharesToTwitter() throws Exception {
+        server.stop();
+        platforms = "twitter";
+        startSdk();
+        observeShares();
         Constant.HaveRequested = false;
-        Constant.haveFacebook = Constant.haveLine = false;
-        MCShareActivity picker = picker(null);
-        waitFor(() -> view(picker, "mch_share_btn_facebook").getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, view(picker, "mch_share_btn_twitter").getVisibility());
+        Constant.haveTwitter = false;
+        MCShareActivity picker = picker("content://shots/1.png");
+        waitFor(() -> view(picker, "mch_share_btn_twitter").getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(picker, "mch_share_btn_facebook").getVisibility());
         assertTrue(Constant.HaveRequested);
+        view(picker, "mch_share_btn_twitter").performClick();
+        Intent composer = answer(picker, Activity.RESULT_OK, null);
+        assertEquals("content://shots/1.png", composer.getStringExtra("image"));
+        waitFor(() -> !results.isEmpty());
+        assertEquals("the picker reports a composer's return as a cancel", List.of("0 twitter"), results);
     }
 }
