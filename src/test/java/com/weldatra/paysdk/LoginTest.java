@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.weldatra.open.MCApiFactory;
 import com.weldatra.paysdk.activity.MCFacebookLoginActivity;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -143,7 +147,16 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void lineWithoutChannelIdShowsLoginFail() {
+    public void noNetworkOrNoLineChannelStopsBeforeTheSignIn() {
+        ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MCGoogleLoginActivity google = Robolectric.buildActivity(MCGoogleLoginActivity.class).setup().get();
+        assertEquals(string("XG_Public_Net_Error"), ShadowToast.getTextOfLatestToast());
+        assertTrue(google.isFinishing());
+        assertNull(shadowOf(google).getNextStartedActivityForResult());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Constant.LINEAPPID = "";
         MCLineLoginActivity line = Robolectric.buildActivity(MCLineLoginActivity.class).setup().get();
         assertEquals(string("XG_Public_Loginfail"), ShadowToast.getTextOfLatestToast());
