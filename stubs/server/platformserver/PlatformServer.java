@@ -126,8 +126,8 @@ public class PlatformServer {
         try (InputStream in = exchange.getRequestBody()) {
             Map<String, Object> request;
             try {
-                // The SDK's StringEntity bodies are ISO-8859-1.
-                request = Json.parseObject(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+                // The SDK's StringEntity bodies are UTF-8.
+                request = Json.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (IllegalArgumentException e) {
                 throw new Refused(1001, "请求不是 JSON");
             }

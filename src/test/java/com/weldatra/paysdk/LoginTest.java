@@ -92,9 +92,9 @@ public class LoginTest extends SdkTestBase {
         assertEquals("777", loggedIn("bob_tw").bindings.get("2"));
 
         MCLineLoginActivity line = next(open("line"), MCLineLoginActivity.class);
-        Intent lineLogin = answer(line, Activity.RESULT_OK, user("user_id", "U-line", "display_name", "Carol"));
+        Intent lineLogin = answer(line, Activity.RESULT_OK, user("user_id", "U-line", "display_name", "花子"));
         assertEquals("1650000000", lineLogin.getStringExtra("channel_id"));
-        assertEquals("U-line", loggedIn("Carol").bindings.get("3"));
+        assertEquals("U-line", loggedIn("花子").bindings.get("3"));
 
         MCGoogleLoginActivity google = next(open("google"), MCGoogleLoginActivity.class);
         answer(google, Activity.RESULT_OK, user("id", "g-42", "display_name", "Dave"));

@@ -21,11 +21,11 @@ public class UploadRoleTest extends SdkTestBase {
     @Test
     public void uploadKeepsTheRoleOnTheServerAfterLogin() {
         PlatformServer.User user = loginWithFacebook("fb-100", "Alice");
-        new UploadRole("s1", "Server One", "r9", "Knight", "3", "42", results::add).upload();
+        new UploadRole("s1", "一区", "r9", "法师", "3", "42", results::add).upload();
         waitFor(() -> results.size() == 2);
         assertTrue(results.get(0), results.get(0).startsWith("上传角色信息"));
         assertTrue(results.get(1), results.get(1).startsWith("上传成功"));
-        assertEquals("Knight", user.roles.get("s1/r9").get("role_name"));
+        assertEquals("法师", user.roles.get("s1/r9").get("role_name"));
         assertEquals("42", user.roles.get("s1/r9").get("level"));
         assertEquals(results.get(1), lastUnityMessage());
     }

@@ -47,7 +47,7 @@ public class GameInfoProcess {
         MCLog.w(TAG, "fun#post postSign:" + paramMap.toString());
         try {
             requestParams.setBodyEntity(new StringEntity(params
-                    .toString()));
+                    .toString(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             // Clearing requestParams on failure sends control to the null check below instead of
             // posting an empty body.

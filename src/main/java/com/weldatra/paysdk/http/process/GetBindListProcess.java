@@ -36,7 +36,7 @@ public class GetBindListProcess {
             // even if aHandler checks fail later.
             RequestParamUtil.sendCallbackRequestParamriginalString(parammap, aHandler);
             // xUtils参数转换
-            StringEntity entity = new StringEntity(jsonParam);
+            StringEntity entity = new StringEntity(jsonParam, "UTF-8");
             params.setBodyEntity(entity);
         } catch (UnsupportedEncodingException e) {
             MCLog.e(TAG, "fun#noticeGameServerPayResult UnsupportedEncodingException:" + e);

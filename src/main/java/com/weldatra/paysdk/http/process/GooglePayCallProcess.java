@@ -69,7 +69,7 @@ public class GooglePayCallProcess {
         RequestParams requestParams = new RequestParams();
         MCLog.e(TAG, "fun#post postSign:" + paramMap.toString());
         try {
-            requestParams.setBodyEntity(new StringEntity(params.toString()));
+            requestParams.setBodyEntity(new StringEntity(params.toString(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             requestParams = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -31,7 +31,7 @@ public class ThirdLoginTypeProcess {
         paramMap.put("appid", ChannelAndGameInfo.getInstance().getGameAppId());
         RequestParams requestParams = new RequestParams();
         try {
-            requestParams.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(paramMap)));
+            requestParams.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(paramMap), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
             return;

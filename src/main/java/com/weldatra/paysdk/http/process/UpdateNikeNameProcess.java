@@ -46,7 +46,7 @@ public class UpdateNikeNameProcess {
         paramMap.put("value", nikeName);
         RequestParams requestParams = new RequestParams();
         try {
-            requestParams.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(paramMap)));
+            requestParams.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(paramMap), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
             return;

@@ -93,7 +93,7 @@ public class UploadRoleProcess {
 
         MCLog.w(TAG, "fun#post postSign:" + paramsmap.toString());
         try {
-            requestParams.setBodyEntity(new StringEntity(params.toString()));
+            requestParams.setBodyEntity(new StringEntity(params.toString(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             requestParams = null;
             MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);

@@ -82,7 +82,7 @@ public class UserUnbindProcess {
     public void post(Handler aHandler) {
         RequestParams params = new RequestParams();
         try {
-            params.setBodyEntity(new StringEntity(getParamStr()));
+            params.setBodyEntity(new StringEntity(getParamStr(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             MCLog.e(TAG, "fun#noticeGameServerPayResult UnsupportedEncodingException:" + e);
             params = null;

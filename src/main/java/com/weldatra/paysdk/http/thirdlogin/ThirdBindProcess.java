@@ -107,9 +107,9 @@ public class ThirdBindProcess {
 		RequestParams requestParam = new RequestParams();	
 		
 		try {
-			// StringEntity uses the platform default charset; if that throws, the request is
+			// StringEntity encodes the body as UTF-8; if that throws, the request is
 			// dropped instead of being sent with a partial body.
-			requestParam.setBodyEntity(new StringEntity(getParamStr().toString()));
+			requestParam.setBodyEntity(new StringEntity(getParamStr().toString(), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			MCLog.e(TAG,"fun#post UnsupportedEncodingException:"+e);
 			requestParam = null;

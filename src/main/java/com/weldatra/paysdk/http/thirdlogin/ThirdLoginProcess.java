@@ -71,7 +71,7 @@ public class ThirdLoginProcess {
 		RequestParamUtil.sendCallbackRequestParamriginalString(map, handler);
 		RequestParams requestParam = new RequestParams();
 		try {
-			requestParam.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(map)));
+			requestParam.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(map), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			MCLog.e(TAG, "fun#post UnsupportedEncodingException:" + e);
 			requestParam = null;
