@@ -10,16 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.weldatra.paysdk.activity.MCBindThirdAccountActivity;
 import com.weldatra.paysdk.activity.MCFacebookLoginActivity;
+import com.weldatra.paysdk.activity.MCGoogleLoginActivity;
+import com.weldatra.paysdk.activity.MCLineLoginActivity;
 import com.weldatra.paysdk.activity.MCTwitterLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +130,48 @@ public class BindScreenTest extends SdkTestBase {
         answer(next(screen, MCFacebookLoginActivity.class), Activity.RESULT_OK, user("user_id", "fb-other", "user_name", "x"));
         assertEquals("用户数据不匹配", resultDialogMessage());
         assertEquals("fb-1", alice.bindings.get("1"));
+    }
+
+    /** Answers a sign-in screen and returns the message of the result dialog it made the bind screen show. */
+    private static String resultDialogAfter(Activity signIn, int resultCode, Intent data) {
+        ShadowAlertDialog.reset();
+        answer(signIn, resultCode, data);
+        assertNotNull("no result dialog", ShadowAlertDialog.getLatestAlertDialog());
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void aCancelledOrFailedSignInEndsInTheResultDialog() {
+        loginWithFacebook("fb-1", "Alice");
+        int sent = unityMessages().size();
+        openScreen("解绑");
+        tap("twitter");
+        assertEquals("Authorization failed, request was canceled.",
+                resultDialogAfter(next(screen, MCTwitterLoginActivity.class), Activity.RESULT_CANCELED, null));
+        tap("line");
+        assertEquals("LINE Login Canceled by user.",
+                resultDialogAfter(next(screen, MCLineLoginActivity.class), Activity.RESULT_CANCELED, null));
+        tap("google");
+        assertEquals("12501: ", resultDialogAfter(next(screen, MCGoogleLoginActivity.class), Activity.RESULT_CANCELED, null));
+        tap("facebook");
+        confirm("UnBindWarningTipDialog");
+        assertTrue(resultDialogAfter(next(screen, MCFacebookLoginActivity.class), Activity.RESULT_FIRST_USER,
+                new Intent().putExtra("error", "token expired")).contains("token expired"));
+        assertEquals("no login result", sent, unityMessages().size());
+    }
+
+    @Test
+    public void theUnbindDialogIsRestoredWithARecreatedScreen() {
+        loginWithFacebook("fb-1", "Alice");
+        ActivityController<MCBindThirdAccountActivity> controller =
+                Robolectric.buildActivity(MCBindThirdAccountActivity.class).setup();
+        screen = controller.get();
+        waitFor(() -> "解绑".equals(state("facebook")));
+        tap("facebook");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = controller.recreate().get();
+        DialogFragment dialog = (DialogFragment) screen.getFragmentManager().findFragmentByTag("UnBindWarningTipDialog");
+        assertNotNull(dialog.getView());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.weldatra.open.MCApiFactory;
 import com.weldatra.paysdk.activity.MCFacebookLoginActivity;
@@ -32,6 +33,7 @@ import com.weldatra.paysdk.grantor.PermissionsUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -116,9 +118,24 @@ public class LoginTest extends SdkTestBase {
         PermissionActivity ask = next(transparency, PermissionActivity.class);
         ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, request.requestedPermissions);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("dimmed no more", 1f, transparency.getWindow().getAttributes().alpha, 0f);
         ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         next(transparency, MCGoogleLoginActivity.class);
+    }
+
+    @Test
+    public void theUpdateDialogIsRestoredWithARecreatedScreen() throws Exception {
+        server.stop();
+        gameVersion = 2;
+        startSdk();
+        ActivityController<TransparencyActivity> controller = Robolectric.buildActivity(TransparencyActivity.class,
+                new Intent().putExtra("platform", "google")).setup();
+        waitFor(() -> controller.get().getFragmentManager().findFragmentByTag("CheckGameUpDialog") != null);
+        DialogFragment dialog = (DialogFragment) controller.recreate().get().getFragmentManager()
+                .findFragmentByTag("CheckGameUpDialog");
+        assertNotNull(dialog.getView());
     }
 
     @Test

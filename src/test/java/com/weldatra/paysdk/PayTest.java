@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -24,6 +26,7 @@ import com.weldatra.paysdk.http.process.GooglePayCallProcess;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +110,43 @@ public class PayTest extends SdkTestBase {
         waitFor(() -> !answers.isEmpty());
         assertEquals(136, answers.get(0).what);
         assertEquals("订单已支付", answers.get(0).obj);
+    }
+
+    @Test
+    public void aFailedServerCheckEndsThePaidPurchaseWithoutAskingAgain() throws Exception {
+        BillingClient.grantNextPurchase();
+        MCApiFactory.getInstance().pay(game, order("gem_100", "0"));
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        server.stop(); // the check after the paid purchase cannot reach the server
+        MCGooglePayActivity activity = next(game, MCGooglePayActivity.class);
+        waitFor(() -> !payResults().isEmpty());
+        waitFor(() -> true);
+        assertEquals(1, payResults().size());
+        assertTrue(payResults().get(0), payResults().get(0).startsWith("{\"type\":\"pay\",\"code\":\"-1\""));
+        assertTrue(activity.isFinishing());
+        server = new PlatformServer(0, gameSettings());
+    }
+
+    @Test
+    public void backWhileTheServerChecksIsTheOrdersOnlyResult() throws Exception {
+        BillingClient.grantNextPurchase();
+        MCApiFactory.getInstance().pay(game, order("gem_100", "0"));
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        String orderNo = shadowOf(game).peekNextStartedActivity().getStringExtra("out_trade_no");
+        synchronized (server) { // the server answers the check only after the player pressed back
+            MCGooglePayActivity activity = next(game, MCGooglePayActivity.class);
+            waitFor(() -> !ShadowLog.getLogsForTag("GooglePayCallRequest").isEmpty());
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            waitFor(() -> true);
+        }
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10); // until the server's answer reaches the main looper
+        }
+        waitFor(() -> true);
+        assertTrue(server.orders.get(orderNo).paid);
+        assertEquals(1, payResults().size());
+        assertEquals("{\"type\":\"pay\",\"code\":\"-1\",\"msg\":\"googlepay call cancel\"}", payResults().get(0));
     }
 
     @Test

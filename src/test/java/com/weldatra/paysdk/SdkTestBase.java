@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -72,11 +73,17 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (the SDK's HTTP answers arrive there). */
+    /**
+     * Runs the main looper until the condition holds (the SDK's HTTP answers arrive there), a task
+     * at a time, so that a flow that never settles fails here instead of hanging the run.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            while (!main.isIdle() && System.currentTimeMillis() < end) {
+                main.runOneTask();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -426,4 +426,10 @@ public class MCBindThirdAccountActivity extends MCBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MCApiFactory.getInstance().initBindthreadAccountResultListener(null);
+    }
+
 }

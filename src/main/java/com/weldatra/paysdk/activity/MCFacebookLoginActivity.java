@@ -139,7 +139,12 @@ public class MCFacebookLoginActivity extends MCBaseActivity {
                     @Override
                     public void onCancel() {
                         MCLog.e("ERROR", "Facebook Login Canceled by user.");
-                        LoginModel.instance().loginFail("Facebook Login Canceled by user.");
+                        resultlistener = MCApiFactory.getInstance().getBindThreadAccountResultListener();
+                        if (LoginIntention == 0) {
+                            LoginModel.instance().loginFail("Facebook Login Canceled by user.");
+                        } else if (resultlistener != null) {
+                            resultlistener.BindResult(LoginIntention == 1 ? -1 : -2, "Facebook Login Canceled by user.");
+                        }
                         finish();
                     }
 
@@ -147,7 +152,12 @@ public class MCFacebookLoginActivity extends MCBaseActivity {
                     public void onError(FacebookException error) {
                         MCLog.e("ERROR", "Facebook Login FAILED!");
                         MCLog.e("ERROR", error.toString());
-                        LoginModel.instance().loginFail(error.toString());
+                        resultlistener = MCApiFactory.getInstance().getBindThreadAccountResultListener();
+                        if (LoginIntention == 0) {
+                            LoginModel.instance().loginFail(error.toString());
+                        } else if (resultlistener != null) {
+                            resultlistener.BindResult(LoginIntention == 1 ? -1 : -2, error.toString());
+                        }
                         finish();
                     }
                 });

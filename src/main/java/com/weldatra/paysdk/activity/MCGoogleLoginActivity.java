@@ -105,7 +105,12 @@ public class MCGoogleLoginActivity extends MCBaseActivity{
                 } catch (ApiException e) {
                     // The ApiException status code indicates the detailed failure reason.
                     MCLog.e(TAG, "Google signInResult:failed code=" + e.getStatusCode());
-                    LoginModel.instance().loginFail(e.getMessage());
+                    resultlistener=MCApiFactory.getInstance().getBindThreadAccountResultListener();
+                    if(LoginIntention==0){
+                        LoginModel.instance().loginFail(e.getMessage());
+                    }else if(resultlistener!=null){
+                        resultlistener.BindResult(LoginIntention==1?-1:-2,e.getMessage());
+                    }
                     finish();
                 }
                 break;

@@ -45,8 +45,7 @@ public class MCGooglePayActivity extends MCBaseActivity {
     private BillingClient billingClient;
     /**
      * iap_is_ok becomes true only after setup succeeds and the subscription check passes.
-     * is_consume becomes true once consumption has started. payFailBack reads both flags to choose
-     * between launching the purchase again and reporting failure.
+     * is_consume becomes true once consumption has started.
      */
     private boolean iap_is_ok = false,is_consume = false;
     private String purchaseId;
@@ -77,14 +76,13 @@ public class MCGooglePayActivity extends MCBaseActivity {
                             + "$debugMessage:" + debugMessage);
                     switch (responseCode) {
                         case BillingClient.BillingResponseCode.OK:
-                            // The Purchase objects are only logged here. Each one starts a fresh
-                            // inventory query, so a list of two purchases runs the query and
-                            // consume path twice.
+                            // The Purchase objects are only logged here. One inventory query
+                            // then consumes every unfinished purchase, however many came.
                             for (Purchase purchase : purchases) {
                                 MCLog.i(TAG,"购买的是" + purchase.getSku());
-                                //用户购买成功，开始上传凭证信息
-                                startGetPayResultDataConsume();
                             }
+                            //用户购买成功，开始上传凭证信息
+                            startGetPayResultDataConsume();
                             break;
                         case BillingClient.BillingResponseCode.USER_CANCELED:
                             MCLog.e(TAG,"googlepay onPurchasesUpdated: User canceled the purchase");
@@ -198,8 +196,7 @@ public class MCGooglePayActivity extends MCBaseActivity {
                                 if(mSkuDetailsList==null){
                                     mSkuDetailsList = new ArrayList<>();
                                 }
-                                // Keep a copy of the details so payFailBack can launch the flow
-                                // again after a failed consume.
+                                // Keep a copy of the details.
                                 mSkuDetailsList.clear();
                                 mSkuDetailsList.addAll(skuDetailsList);
                                 if(ApiCallback.order()!=null) {
@@ -237,9 +234,13 @@ public class MCGooglePayActivity extends MCBaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 // GooglePayCallProcess posts 135 when server verification succeeds and 136 when it
-                // fails. Both values end the activity.
+                // fails. Both values end the activity. An answer that comes after the activity
+                // has ended (back was pressed) is dropped: the game already has its one result.
                 case 135:
                     paySuccessBack("googlepay call success");
                     break;
@@ -428,8 +429,7 @@ public class MCGooglePayActivity extends MCBaseActivity {
         if(billingClient != null) {
             MCLog.i(TAG, "startConsumePay processPurchases: " + purchasesResult.getPurchasesList().size()
                     + " purchase(s)");
-            // Set before the asynchronous consume calls. From here on, a failure reported through
-            // payFailBack may launch the purchase again instead of closing.
+            // Set before the asynchronous consume calls.
             is_consume = true;
             for(final Purchase purchaseTemp:purchasesResult.getPurchasesList()){
                 ConsumeParams consumeParams =
@@ -595,31 +595,11 @@ public class MCGooglePayActivity extends MCBaseActivity {
 
 
     /**
-     * Once consumption has started and SKU details are cached, a failure launches the purchase
-     * again without an account id or old SKU instead of ending. It only reports "-1" and finishes
-     * when no details are cached.
+     * Reports "-1" and finishes, also once consumption has started: a purchase that was paid is
+     * never launched again.
      */
     private void payFailBack(String desc){
-        if(is_consume){
-            // 已有商品详情时重新发起支付
-            if (iap_is_ok && mSkuDetailsList!=null && mSkuDetailsList.size() > 0) {
-                for(SkuDetails skuDetails:mSkuDetailsList){
-                    BillingFlowParams params =
-                            BillingFlowParams.newBuilder()
-                                    .setSkuDetails(skuDetails)
-                                    .build();
-                    launchBillingFlow(activity,params);
-                }
-            }else{
-                ChoosePayModel.sendPayResult("-1",desc);
-                if(ApiCallback.order()!=null){
-                    ApiCallback.order().setOldPurchaseID(null);
-                }
-                this.finish(); //finish掉自己
-            }
-        }else{
-            payFialBackFinish(desc);
-        }
+        payFialBackFinish(desc);
     }
 
     /**
@@ -633,7 +613,7 @@ public class MCGooglePayActivity extends MCBaseActivity {
     }
 
     /**
-     * Reports "-1" unconditionally, without the relaunch check in payFailBack.
+     * Reports "-1" and finishes.
      */
     private void payFialBackFinish(String desc){
         ChoosePayModel.sendPayResult("-1",desc);
@@ -672,9 +652,9 @@ public class MCGooglePayActivity extends MCBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // endConnection is called only on a ready client. The client reference is then dropped so
-        // later callbacks go to their null branches.
-        if(billingClient!=null&&billingClient.isReady()) {
+        // endConnection is called on any client, one still setting up too. The client reference
+        // is then dropped so later callbacks go to their null branches.
+        if(billingClient!=null) {
             billingClient.endConnection();
         }
         billingClient = null;

@@ -125,7 +125,12 @@ public class MCLineLoginActivity extends MCBaseActivity{
 
             case CANCEL:
                 MCLog.e("ERROR","LINE Login Canceled by user.");
-                LoginModel.instance().loginFail("LINE Login Canceled by user.");
+                resultlistener=MCApiFactory.getInstance().getBindThreadAccountResultListener();
+                if(LoginIntention==0){
+                    LoginModel.instance().loginFail("LINE Login Canceled by user.");
+                }else if(resultlistener!=null){
+                    resultlistener.BindResult(LoginIntention==1?-1:-2,"LINE Login Canceled by user.");
+                }
                 finish();
                 break;
 
@@ -133,7 +138,12 @@ public class MCLineLoginActivity extends MCBaseActivity{
                 // Login failed
                 MCLog.e("ERROR","Login FAILED!");
                 MCLog.e("ERROR",result.getErrorData().toString());
-                LoginModel.instance().loginFail("Login FAILED!"+result.getErrorData().toString());
+                resultlistener=MCApiFactory.getInstance().getBindThreadAccountResultListener();
+                if(LoginIntention==0){
+                    LoginModel.instance().loginFail("Login FAILED!"+result.getErrorData().toString());
+                }else if(resultlistener!=null){
+                    resultlistener.BindResult(LoginIntention==1?-1:-2,"Login FAILED!"+result.getErrorData().toString());
+                }
                 finish();
         }
     }

@@ -136,7 +136,12 @@ public class MCTwitterLoginActivity extends MCBaseActivity{
 
 			@Override
 			public void failure(TwitterException e) {
-				LoginModel.instance().loginFail(e.getMessage());
+				resultlistener= MCApiFactory.getInstance().getBindThreadAccountResultListener();
+				if (LoginIntention == 0) {
+					LoginModel.instance().loginFail(e.getMessage());
+				} else if (resultlistener != null) {
+					resultlistener.BindResult(LoginIntention == 1 ? -1 : -2, e.getMessage());
+				}
 				finish();
 			}
 

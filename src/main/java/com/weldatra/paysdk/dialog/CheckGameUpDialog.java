@@ -37,6 +37,16 @@ public class CheckGameUpDialog extends DialogFragment {
         this.context = context;
     }
 
+    /** 系统重建界面时恢复对话框所用，context 在 onAttach 中取得 */
+    public CheckGameUpDialog() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = activity;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -110,6 +120,14 @@ public class CheckGameUpDialog extends DialogFragment {
         }
         dialogWindow.setGravity(Gravity.CENTER);
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        final WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
+        params.alpha = 1f;
+        ((Activity) context).getWindow().setAttributes(params);
     }
 
     public static class Builder {

@@ -34,6 +34,16 @@ public class UnBindTipDialog extends DialogFragment {
 
     }
 
+    /** 系统重建界面时恢复对话框所用，context 在 onAttach 中取得 */
+    public UnBindTipDialog() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.context = activity;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -95,14 +95,13 @@ public class GooglePayTimeUtils {
             // Response codes other than these four produce only the log line above and no result
             // callback.
             switch (responseCode) {
-                // A purchase list is expected with OK; each purchase triggers a fresh query of all
-                // owned items rather than handling that purchase alone, so two purchases run the
-                // consume pass twice.
+                // A purchase list is expected with OK; the purchases are only logged, then one
+                // query of all owned items consumes them, however many came.
                 case BillingClient.BillingResponseCode.OK:
                     for (Purchase purchase : purchases) {
                         MCLog.i(TAG, "购买的是" + purchase.getSku());
-                        startGetPayResultDataConsume();
                     }
+                    startGetPayResultDataConsume();
                     break;
                 case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                     MCLog.e(TAG, "googlepay onPurchasesUpdated: Developer error means that Google Play " +
@@ -351,11 +350,11 @@ public class GooglePayTimeUtils {
     }
 
     /**
-     * endConnection is called only on a ready client, but the reference is always cleared so later
-     * callbacks see null.
+     * endConnection is called on any client, ready or not, and the reference is always cleared so
+     * later callbacks see null.
      */
     private void onDestroy() {
-        if (billingClient != null && billingClient.isReady()) {
+        if (billingClient != null) {
             billingClient.endConnection();
         }
         billingClient = null;
