@@ -599,7 +599,7 @@ public class MCGooglePayActivity extends MCBaseActivity {
      * never launched again.
      */
     private void payFailBack(String desc){
-        payFialBackFinish(desc);
+        payFailBackFinish(desc);
     }
 
     /**
@@ -615,7 +615,7 @@ public class MCGooglePayActivity extends MCBaseActivity {
     /**
      * Reports "-1" and finishes.
      */
-    private void payFialBackFinish(String desc){
+    private void payFailBackFinish(String desc){
         ChoosePayModel.sendPayResult("-1",desc);
         if(ApiCallback.order()!=null){
             ApiCallback.order().setOldPurchaseID(null);
@@ -665,7 +665,7 @@ public class MCGooglePayActivity extends MCBaseActivity {
         // Back is reported as a cancel ("-1") and the activity finishes, even while a consume or
         // server verification is still pending.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            payFialBackFinish("googlepay call cancel");
+            payFailBackFinish("googlepay call cancel");
         }
         return super.onKeyDown(keyCode, event);
     }

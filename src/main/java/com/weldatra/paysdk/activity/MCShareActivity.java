@@ -47,7 +47,7 @@ public class MCShareActivity extends MCBaseActivity{
     private ShareInfo shareInfo;
     private static final int SHARE_SUCCESS = 1;
     private static final int SHARE_FAIL = 2;
-    private static final int SHARE_CANCLE = 3;
+    private static final int SHARE_CANCEL = 3;
     CallbackManager callbackManager;
     private LinearLayout mchShareLayout_1,mchShareLayout_2,btnFacebookShare,btnTwitterShare, btnLineShare;
     private RelativeLayout mchShareRlGroup;
@@ -228,7 +228,7 @@ public class MCShareActivity extends MCBaseActivity{
                     }
                     MCApiFactory.getInstance().sendUnityCallbackInfo("SHARE_RESULT_FAIL");
                     break;
-                case SHARE_CANCLE:
+                case SHARE_CANCEL:
                     shareResult.mResultCode = 0;
                     shareResult.mShareType = shareType;
                     if(ApiCallback.getShareObsv() != null){
@@ -254,7 +254,7 @@ public class MCShareActivity extends MCBaseActivity{
 
             @Override
             public void onCancel() {
-                sHandler.sendEmptyMessage(SHARE_CANCLE);
+                sHandler.sendEmptyMessage(SHARE_CANCEL);
             }
 
             @Override
@@ -348,9 +348,9 @@ public class MCShareActivity extends MCBaseActivity{
         // Twitter and Line give no usable result, so their return is always reported as a cancel
         // on this screen. The screen closes after any result.
         if(requestCode== this.TWITTER_REQUEST_CODE){
-            sHandler.sendEmptyMessage(SHARE_CANCLE);
+            sHandler.sendEmptyMessage(SHARE_CANCEL);
         } else if(requestCode== this.LINE_REQUEST_CODE){
-            sHandler.sendEmptyMessage(SHARE_CANCLE);
+            sHandler.sendEmptyMessage(SHARE_CANCEL);
         }else{
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }

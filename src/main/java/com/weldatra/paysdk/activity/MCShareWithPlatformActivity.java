@@ -39,7 +39,7 @@ public class MCShareWithPlatformActivity extends MCBaseActivity{
     private ShareInfo shareInfo;
     private static final int SHARE_SUCCESS = 1;
     private static final int SHARE_FAIL = 2;
-    private static final int SHARE_CANCLE = 3;
+    private static final int SHARE_CANCEL = 3;
     CallbackManager callbackManager;
     private static String shareType;
     private int LINE_REQUEST_CODE=1001;
@@ -99,7 +99,7 @@ public class MCShareWithPlatformActivity extends MCBaseActivity{
                     }
                     MCApiFactory.getInstance().sendUnityCallbackInfo("SHARE_RESULT_FAIL");
                     break;
-                case SHARE_CANCLE:
+                case SHARE_CANCEL:
                     shareResult.mResultCode = 0;
                     shareResult.mShareType = shareType;
                     if(ApiCallback.getShareObsv() != null){
@@ -123,7 +123,7 @@ public class MCShareWithPlatformActivity extends MCBaseActivity{
 
             @Override
             public void onCancel() {
-                sHandler.sendEmptyMessage(SHARE_CANCLE);
+                sHandler.sendEmptyMessage(SHARE_CANCEL);
             }
 
             @Override

@@ -17,7 +17,7 @@ public class TwitterShareReceiver extends BroadcastReceiver {
 
 	private static final int SHARE_SUCCESS = 1;
 	private static final int SHARE_FAIL = 2;
-	private static final int SHARE_CANCLE = 3;
+	private static final int SHARE_CANCEL = 3;
 	
 	/**
 	 * Static handler shared by every receiver instance; it is created on the thread that loads the
@@ -48,7 +48,7 @@ public class TwitterShareReceiver extends BroadcastReceiver {
 					}
 					MCApiFactory.getInstance().sendUnityCallbackInfo("SHARE_RESULT_FAIL");
 					break;
-				case SHARE_CANCLE:
+				case SHARE_CANCEL:
 					shareResult.mResultCode = 0;
 					//分享被取消
 					if (ApiCallback.getShareObsv() != null) {
@@ -68,7 +68,7 @@ public class TwitterShareReceiver extends BroadcastReceiver {
 		} else if ("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE".equals(intent.getAction())) {
 			sHandler.sendEmptyMessage(SHARE_FAIL);
 		} else if ("com.twitter.sdk.android.tweetcomposer.TWEET_COMPOSE_CANCEL".equals(intent.getAction())) {
-			sHandler.sendEmptyMessage(SHARE_CANCLE);
+			sHandler.sendEmptyMessage(SHARE_CANCEL);
 		}
 	}
 

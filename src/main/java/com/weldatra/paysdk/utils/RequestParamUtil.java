@@ -20,7 +20,7 @@ public class RequestParamUtil {
     }
 
     /** 把原始参数以消息 7 交给 handler */
-    public static void sendCallbackRequestParamriginalString(Map<String, Object> params, Handler handler) {
+    public static void sendCallbackRequestParamOriginalString(Map<String, Object> params, Handler handler) {
         if (handler == null) {
             return;
         }

@@ -36,7 +36,7 @@ public class GameInfoProcess {
         String params = RequestParamUtil.getRequestParamString(paramMap);
         // Hands the unencoded parameter map to the handler before the request goes out, even when
         // the encoded string turns out empty.
-        RequestParamUtil.sendCallbackRequestParamriginalString(paramMap, aHandler);
+        RequestParamUtil.sendCallbackRequestParamOriginalString(paramMap, aHandler);
         // An empty encoded string means there is nothing to send, so the request is dropped.
         if (TextUtils.isEmpty(params)) {
             MCLog.e(TAG, "fun#post param is null");

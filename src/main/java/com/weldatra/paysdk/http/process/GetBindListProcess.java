@@ -34,7 +34,7 @@ public class GetBindListProcess {
             String jsonParam = RequestParamUtil.getRequestParamString(parammap);
             // The raw map goes to the handler before the body is built, so the handler receives it
             // even if aHandler checks fail later.
-            RequestParamUtil.sendCallbackRequestParamriginalString(parammap, aHandler);
+            RequestParamUtil.sendCallbackRequestParamOriginalString(parammap, aHandler);
             // xUtils参数转换
             StringEntity entity = new StringEntity(jsonParam, "UTF-8");
             params.setBodyEntity(entity);

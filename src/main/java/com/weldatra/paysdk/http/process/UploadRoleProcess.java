@@ -83,7 +83,7 @@ public class UploadRoleProcess {
         String params = RequestParamUtil.getRequestParamString(paramsmap);
         // The raw map reaches the handler even if the encoded string turns out empty and the
         // request is dropped.
-        RequestParamUtil.sendCallbackRequestParamriginalString(paramsmap, aHandler);
+        RequestParamUtil.sendCallbackRequestParamOriginalString(paramsmap, aHandler);
         if (TextUtils.isEmpty(params)) {
             MCLog.e(TAG, "fun#post param is null");
             return;

@@ -68,7 +68,7 @@ public class ThirdLoginProcess {
 	public void post(Handler handler) {
 		Map<String, Object> map = getParamMap();
 		MCLog.w(TAG, "fun#getParamStr params:" + map.toString());
-		RequestParamUtil.sendCallbackRequestParamriginalString(map, handler);
+		RequestParamUtil.sendCallbackRequestParamOriginalString(map, handler);
 		RequestParams requestParam = new RequestParams();
 		try {
 			requestParam.setBodyEntity(new StringEntity(RequestParamUtil.getRequestParamString(map), "UTF-8"));
