@@ -45,8 +45,7 @@ public class MCBindThirdAccountActivity extends MCBaseActivity {
             disDialog();
             switch (msg.what) {
                 case 121: // 绑定列表获取完成
-                    String msg1 = (String) msg.obj;
-                    splitThirdLoginType(msg1);
+                    splitThirdLoginType((String) msg.obj);
                     break;
                 default:
                     break;
@@ -61,7 +60,7 @@ public class MCBindThirdAccountActivity extends MCBaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(getLayout("activity_mch_bind_third_account"));
-        MCApiFactory.getInstance().initBindthreadAccountResultListener(bindResulterListener);
+        MCApiFactory.getInstance().initBindthreadAccountResultListener(bindResultListener);
         initView();
         initData();
     }
@@ -378,7 +377,7 @@ public class MCBindThirdAccountActivity extends MCBaseActivity {
     }
 
     // 添加监听器
-    private BindthreadAccountResultListener bindResulterListener = new BindthreadAccountResultListener() {
+    private BindthreadAccountResultListener bindResultListener = new BindthreadAccountResultListener() {
         @Override
         public void BindResult(int code, String msg) {
             switch (code) {

@@ -177,11 +177,11 @@ public class MCFacebookLoginActivity extends MCBaseActivity {
     }
 
     private void startLogin(int platType, final String openID) {
-        ThirdLoginProcess extrLoginProcess = new ThirdLoginProcess();
-        extrLoginProcess.isBindAccount = false;
-        extrLoginProcess.thirdLoginType = platType;
-        extrLoginProcess.userID = openID;
-        extrLoginProcess.post(handler);
+        ThirdLoginProcess loginProcess = new ThirdLoginProcess();
+        loginProcess.isBindAccount = false;
+        loginProcess.thirdLoginType = platType;
+        loginProcess.userID = openID;
+        loginProcess.post(handler);
     }
 
     private void thirdLoginSuccess(String openID) {

@@ -55,9 +55,9 @@ public class MCHelperActivity extends MCBaseActivity {
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String str = MCHelperActivity.this.getResources().getResourceEntryName(v.getId());
-                    LinearLayout idLL = (LinearLayout) findViewById(getId(str + "_answer"));
-                    scrollView.scrollTo(0, idLL.getTop());
+                    String questionName = MCHelperActivity.this.getResources().getResourceEntryName(v.getId());
+                    LinearLayout answer = (LinearLayout) findViewById(getId(questionName + "_answer"));
+                    scrollView.scrollTo(0, answer.getTop());
                 }
             });
         }
