@@ -201,23 +201,23 @@ public class MCGooglePayActivity extends MCBaseActivity {
                                 mSkuDetailsList.addAll(skuDetailsList);
                                 if(ApiCallback.order()!=null) {
                                     //如果有旧的购买Id则执行补单操作
-                                    String orderId = "";
+                                    String oldPurchaseId = "";
                                     // The old SKU is used only for subscriptions, and only the
                                     // first stored id. Otherwise an empty string is passed.
                                     if(ApiCallback.order().getIsSubscription().equals("1")){
                                         if (oldPurchaseIds != null && oldPurchaseIds.size() > 0) {
-                                            orderId = oldPurchaseIds.get(0);
+                                            oldPurchaseId = oldPurchaseIds.get(0);
                                         }
                                     }
                                     // One billing flow is launched per returned detail. The query
                                     // asks for the single purchaseId, so normally there is one.
                                     for(SkuDetails skuDetails:skuDetailsList){
-                                        BillingFlowParams oldBillingFlowParams = BillingFlowParams.newBuilder()
+                                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                                 .setSkuDetails(skuDetails)
                                                 .setObfuscatedAccountId(orderNo)  //透传背景信息
-                                                .setOldSku(orderId, "")
+                                                .setOldSku(oldPurchaseId, "")
                                                 .build();
-                                        launchBillingFlow(activity, oldBillingFlowParams);
+                                        launchBillingFlow(activity, billingFlowParams);
                                     }
                                 }else{
                                     payOrderIsNullFinish();

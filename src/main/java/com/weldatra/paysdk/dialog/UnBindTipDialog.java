@@ -125,14 +125,14 @@ public class UnBindTipDialog extends DialogFragment {
     public static class Builder {
         private Bundle mBundle;
         private UnBindTipDialog dialog;
-        private View.OnClickListener mmRegisterClick;
+        private View.OnClickListener okClick;
 
         public Builder() {
             mBundle = new Bundle();
         }
 
-        public Builder setOKClick(View.OnClickListener mmRegisterClick) {
-            this.mmRegisterClick=mmRegisterClick;
+        public Builder setOKClick(View.OnClickListener okClick) {
+            this.okClick=okClick;
             return this;
         }
 
@@ -141,7 +141,7 @@ public class UnBindTipDialog extends DialogFragment {
         private UnBindTipDialog create(Activity context) {
             dialog = new UnBindTipDialog(context);
             dialog.setArguments(mBundle);
-            dialog.setOkClick(mmRegisterClick);
+            dialog.setOkClick(okClick);
             return dialog;
         }
 

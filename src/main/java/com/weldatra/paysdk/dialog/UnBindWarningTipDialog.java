@@ -125,14 +125,14 @@ public class UnBindWarningTipDialog extends DialogFragment {
     public static class Builder {
         private Bundle mBundle;
         private UnBindWarningTipDialog dialog;
-        private View.OnClickListener mmRegisterClick;
+        private View.OnClickListener okClick;
 
         public Builder() {
             mBundle = new Bundle();
         }
 
-        public Builder setOKClick(View.OnClickListener mmRegisterClick) {
-            this.mmRegisterClick=mmRegisterClick;
+        public Builder setOKClick(View.OnClickListener okClick) {
+            this.okClick=okClick;
             return this;
         }
 
@@ -141,7 +141,7 @@ public class UnBindWarningTipDialog extends DialogFragment {
         private UnBindWarningTipDialog create(Activity context) {
             dialog = new UnBindWarningTipDialog(context);
             dialog.setArguments(mBundle);
-            dialog.setOkClick(mmRegisterClick);
+            dialog.setOkClick(okClick);
             return dialog;
         }
 
