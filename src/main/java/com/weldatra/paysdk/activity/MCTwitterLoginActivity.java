@@ -43,7 +43,7 @@ public class MCTwitterLoginActivity extends MCBaseActivity{
 				MCLog.i(TAG, "Twitter login success");
 				if (LoginIntention == 0) {
 					LoginModel.instance().loginSuccess((UserLogin) msg.obj,
-							((UserLogin) (msg.obj)).getMsg());
+							((UserLogin) msg.obj).getMsg());
 				} else {
 					if (resultlistener != null)
 						resultlistener.BindResult(1, "Twitter 绑定成功");
@@ -60,7 +60,7 @@ public class MCTwitterLoginActivity extends MCBaseActivity{
 
 				MCLog.i(TAG, "Twitter login fail");
 				if (LoginIntention == 0) {
-					LoginModel.instance().loginFail((String) (msg.obj).toString());
+					LoginModel.instance().loginFail(msg.obj.toString());
 				} else {
 					if (resultlistener!=null)
 					resultlistener.BindResult(-1, (String) msg.obj);
@@ -77,7 +77,7 @@ public class MCTwitterLoginActivity extends MCBaseActivity{
 				resultlistener.BindResult(-2, (String) msg.obj);
 				break;
 			case 7:
-				LoginModel.instance().loginInfoLog((msg.obj).toString());
+				LoginModel.instance().loginInfoLog(msg.obj.toString());
 				break;
 			}
 			finish();

@@ -58,7 +58,7 @@ public class ThirdBindProcess {
 		// sends no type and no union_id at all.
 		switch (thirdLoginType) {
 		case 16:
-			//微信登录
+			//Google登录
 			map.put("type", "6");
 			// union_id is only added when userID is non-empty, so an empty userID still sends a
 			// request with just appid, user_id, lang and type.
@@ -68,7 +68,7 @@ public class ThirdBindProcess {
 			}
 			break;
 		case 8:
-			//GOOGLE登录
+			//LINE登录
 			map.put("type", "3");
 			if (!TextUtils.isEmpty(userID))
 			{
@@ -76,7 +76,7 @@ public class ThirdBindProcess {
 			}
 			break;
 		case 7:
-			//FACEBOOK登录
+			//Twitter登录
 			map.put("type", "2");
 			if (!TextUtils.isEmpty(userID))
 			{
@@ -84,7 +84,7 @@ public class ThirdBindProcess {
 			}
 			break;
 		case 6:
-			//QQ登录
+			//Facebook登录
 			map.put("type", "1");
 			if (!TextUtils.isEmpty(userID))
 			{
