@@ -41,7 +41,7 @@ public class UploadRoleTest extends SdkTestBase {
         assertNull(lastUnityMessage());
     }
 
-    /** J12: a refusal without a message shows MCErrorCodeUtils' text for its number. */
+    /** A refusal without a message shows MCErrorCodeUtils' text for its number. */
     @Test
     public void refusalWithoutMessageShowsTheErrorTableText() {
         loginWithFacebook("fb-100", "Alice");
